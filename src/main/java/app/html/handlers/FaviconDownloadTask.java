@@ -1,0 +1,122 @@
+package app.html.handlers;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.zalvovik.mdawdy.HTMLJsoup;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+
+/**
+ * Downloads the page's icon image into the root directory within a background task.
+ */
+public class FaviconDownloadTask extends HTMLJsoup.BackgroundTask {
+    public final HTMLJsoup.MenuListener owner;
+    public final StringBuilder log;
+
+    public FaviconDownloadTask(HTMLJsoup.MenuListener owner, Activity activity, StringBuilder log) {
+        super(activity);
+
+        this.owner = owner;
+        this.log = log;
+    }
+
+    @Override
+    public void runInBackground() {
+        try {
+            HTMLJsoup host = owner.host;
+            // Reset first. A value of 0 makes onPostExecute show the log as an alert, so any path
+            // that sets neither 1 nor 2 is reported as a failure.
+            host.resultType = 0;
+
+            c.a.h.m link = host.document.Q().M("link[href~=(?i)\\.(ico|png)]").b();
+            c.a.h.m meta = host.document.Q().M("meta[itemprop=image]").b();
+            String localPath = host.url.replace("http://", "") + "/favicon.ico";
+            File iconFile = new File(localPath);
+            if ((link == null) && (meta == null) && !iconFile.exists()) {
+                log.append("Icon image link not found at:\n");
+                log.append(host.url);
+                host.resultType = 1;
+            } else {
+                // The source is chosen in this order: the link href, then the meta content, then
+                // localPath.
+                if (link != null) {
+                    host.extraText = link.a("href");
+                } else {
+                    if (meta != null)
+                        host.extraText = meta.a("content");
+                    else
+                        host.extraText = localPath;
+                }
+
+                // MalformedURLException is an IOException, so an address that cannot be parsed
+                // ends in the catch with resultType 0.
+                InputStream in = new URL(host.extraText).openStream();
+
+                int j = host.extraText.lastIndexOf("/");
+                if (j == host.extraText.length()) {
+                    host.extraText = host.extraText.substring(1, j);
+                }
+
+                // get filename
+                j = host.extraText.lastIndexOf("/");
+                // The filename is the text after the last slash. ".../img/icon.png?v=3" gives
+                // "icon.png?v=3", which becomes "icon.png" below.
+                host.extraLabel = host.extraText.substring(j + 1);
+
+                // drop any query string
+                if (host.extraLabel.contains("?"))
+                    host.extraLabel = host.extraLabel.substring(0, host.extraLabel.lastIndexOf("?"));
+
+                if (host.rootDir.exists()) {
+                    // An existing file with the same name is overwritten. resultType 2 is set only
+                    // after both streams are closed.
+                    OutputStream out = new BufferedOutputStream(new FileOutputStream(host.rootDir + "/" + host.extraLabel));
+                    int j1;
+                    while ((j1 = in.read()) != -1)
+                        out.write(j1);
+                    out.close();
+                    in.close();
+                    host.resultType = 2;
+                } else if (!host.rootDir.isDirectory()) {
+                    log.append("File path does not exist or\n");
+                    log.append("Unable to create file path:\n");
+                    log.append(host.rootDir);
+                    host.resultType = 0;
+                }
+            }
+
+        } catch (IOException e) {
+            log.append("An I/O error occurred:\n");
+            log.append(e.toString());
+            owner.host.resultType = 0;
+
+        }
+    }
+
+    @Override
+    public void onPostExecute() {
+        owner.host.progressBar.setVisibility(View.GONE);
+        switch (owner.host.resultType) {
+            case 0:
+                owner.host.showAlert(log.toString());
+                break;
+            case 1:
+                owner.host.showToast(log.toString());
+                break;
+            case 2:
+                owner.host.appendCode(new StringBuilder("Icon File Downloaded from:\n")
+                        .append(owner.host.extraText).append("\n")
+                        .append("to\n")
+                        .append(owner.host.rootDir.getAbsolutePath()).append("/").append(owner.host.extraLabel).append("\n\n")
+                        .toString());
+                break;
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package app.html.handlers;
+
+import android.text.Layout;
+import android.view.View;
+
+import com.zalvovik.mdawdy.HTMLCode;
+
+/**
+ * HTML-Code - search - scrolls smoothly to the matching line and hides the progress bar
+ */
+public final class HtmlCodeScrollHideRunnable implements Runnable {
+    public final HTMLCode.BottomMenuListener worker;
+    public final Layout layout;
+    public final int line;
+
+    public HtmlCodeScrollHideRunnable(HTMLCode.BottomMenuListener worker, Layout layout, int line) {
+        this.worker = worker;
+        this.layout = layout;
+        this.line = line;
+    }
+
+    @Override
+    public final void run() {
+        // getLineTop gives the pixel top of the line within the layout, which is used directly as
+        // the vertical scroll offset.
+        final var lineHeight = this.layout.getLineTop(line);
+        var scrollView = this.worker.host.scrollView;
+        scrollView.smoothScrollTo(0, lineHeight);
+
+        // Hidden once the scroll has started, not when it ends.
+        final var progressBar = this.worker.host.progressBar;
+        progressBar.setVisibility(View.GONE);
+    }
+}
