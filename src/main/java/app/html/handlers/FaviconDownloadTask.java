@@ -5,6 +5,8 @@ import android.view.View;
 
 import com.zalvovik.mdawdy.HTMLJsoup;
 
+import org.jsoup.nodes.Element;
+
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,8 +37,8 @@ public class FaviconDownloadTask extends HTMLJsoup.BackgroundTask {
             // that sets neither 1 nor 2 is reported as a failure.
             host.resultType = 0;
 
-            c.a.h.m link = host.document.Q().M("link[href~=(?i)\\.(ico|png)]").b();
-            c.a.h.m meta = host.document.Q().M("meta[itemprop=image]").b();
+            Element link = host.document.head().select("link[href~=(?i)\\.(ico|png)]").first();
+            Element meta = host.document.head().select("meta[itemprop=image]").first();
             String localPath = host.url.replace("http://", "") + "/favicon.ico";
             File iconFile = new File(localPath);
             if ((link == null) && (meta == null) && !iconFile.exists()) {
@@ -47,10 +49,10 @@ public class FaviconDownloadTask extends HTMLJsoup.BackgroundTask {
                 // The source is chosen in this order: the link href, then the meta content, then
                 // localPath.
                 if (link != null) {
-                    host.extraText = link.a("href");
+                    host.extraText = link.attr("href");
                 } else {
                     if (meta != null)
-                        host.extraText = meta.a("content");
+                        host.extraText = meta.attr("content");
                     else
                         host.extraText = localPath;
                 }

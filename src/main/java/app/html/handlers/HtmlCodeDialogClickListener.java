@@ -13,6 +13,6 @@ public final class HtmlCodeDialogClickListener implements DialogInterface.OnClic
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // The value is read and thrown away, so no state changes whichever button is clicked.
-        int state = HTMLCode.STATE_NONE;
+        int state = HTMLCode.DEFAULT_STATE;
     }
 }

@@ -4,6 +4,8 @@ import android.app.Activity;
 
 import com.zalvovik.mdawdy.HTMLJsoup;
 
+import org.jsoup.nodes.Element;
+
 import java.util.ArrayList;
 
 /**
@@ -23,19 +25,19 @@ public class ImportsScanTask extends HTMLJsoup.BackgroundTask {
     @Override
     public void runInBackground() {
         try {
-            ArrayList<c.a.h.i> all = owner.host.document.M("link[href]");
+            ArrayList<Element> all = owner.host.document.select("link[href]");
 
             int j = 0;
             report.append("Imports: ").append(all.size()).append(" items found at:\n").append(owner.host.urlInput.getText().toString()).append(" ...\n\n");
             // Set after the header but before the loop, so a finished scan is shown through
             // appendCode. The catch changes it to 1.
             owner.host.resultType = 0;
-            for (c.a.h.i src : all) {
+            for (Element src : all) {
                 j++;
                 report.append(j).append(": \n");
-                report.append("tagName: ").append(src.f_2.j).append("\n");
-                report.append("attr.abs:href: ").append(src.c("abs:href")).append("\n");
-                report.append("attr.rel").append(src.c("rel")).append("\n");
+                report.append("tagName: ").append(src.tag().getName()).append("\n");
+                report.append("attr.abs:href: ").append(src.attr("abs:href")).append("\n");
+                report.append("attr.rel").append(src.attr("rel")).append("\n");
             }
 
         } catch (Exception e) {

@@ -5,6 +5,8 @@ import android.view.View;
 
 import com.zalvovik.mdawdy.HTMLJsoup;
 
+import org.jsoup.nodes.Element;
+
 import java.util.ArrayList;
 
 /**
@@ -24,7 +26,7 @@ public class LinksScanTask extends HTMLJsoup.BackgroundTask {
     @Override
     public void runInBackground() {
         try {
-            ArrayList<c.a.h.i> linkList = owner.host.document.M("a[href]");
+            ArrayList<Element> linkList = owner.host.document.select("a[href]");
 
             int j = 0;
             // The two leading newlines separate this report from any text before it once it is
@@ -32,13 +34,13 @@ public class LinksScanTask extends HTMLJsoup.BackgroundTask {
             report.append("\n\nLinks: ").append(linkList.size()).append(" items found at:\n");
             report.append(owner.host.urlInput.getText().toString()).append(" ...\n\n");
             owner.host.resultType = 0;
-            for (c.a.h.i link : linkList) {
+            for (Element link : linkList) {
                 j++;
                 report.append(j).append(": \n");
                 // href attribs
-                report.append(link.c("abs:href")).append("\n");
+                report.append(link.attr("abs:href")).append("\n");
                 // a tag text
-                report.append("link.text: ").append(" ").append(HTMLJsoup.abbreviate(link.N())).append("\n");
+                report.append("link.text: ").append(" ").append(HTMLJsoup.abbreviate(link.text())).append("\n");
             }
 
         } catch (Exception e) {

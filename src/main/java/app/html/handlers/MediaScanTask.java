@@ -5,6 +5,8 @@ import android.view.View;
 
 import com.zalvovik.mdawdy.HTMLJsoup;
 
+import org.jsoup.nodes.Element;
+
 import java.util.ArrayList;
 
 /**
@@ -24,30 +26,30 @@ public class MediaScanTask extends HTMLJsoup.BackgroundTask {
     @Override
     public void runInBackground() {
         try {
-            ArrayList<c.a.h.i> linkList = owner.host.document.M("[src]");
+            ArrayList<Element> linkList = owner.host.document.select("[src]");
 
             int j = 0;
             // The count is linkList.size(), and j numbers the entries in both branches, so the
             // last number equals the count.
             report.append("Media: ").append(linkList.size()).append(" items found at:\n").append(owner.host.urlInput.getText().toString()).append(" ...\n\n");
-            for (c.a.h.i src : linkList) {
+            for (Element src : linkList) {
                 // img entries also list alt (abbreviated), width and height. Other entries list
                 // only abs:src.
-                if (src.f_2.k.equals("img")) {
+                if (src.tag().normalName().equals("img")) {
                     j++;
                     report.append(j).append(": \n");
                     report.append("src.normalName: img").append("\n");
-                    report.append("src.tagName: ").append(src.f_2.j).append("\n");
-                    report.append("src.attr-alt: ").append(HTMLJsoup.abbreviate(src.c("alt"))).append("\n");
-                    report.append("abs:src: ").append(src.c("abs:src")).append("\n");
-                    report.append("width: ").append(src.c("width")).append("\n");
-                    report.append("height: ").append(src.c("height")).append("\n");
+                    report.append("src.tagName: ").append(src.tag().getName()).append("\n");
+                    report.append("src.attr-alt: ").append(HTMLJsoup.abbreviate(src.attr("alt"))).append("\n");
+                    report.append("abs:src: ").append(src.attr("abs:src")).append("\n");
+                    report.append("width: ").append(src.attr("width")).append("\n");
+                    report.append("height: ").append(src.attr("height")).append("\n");
                 } else {
                     j++;
                     report.append(j).append(": \n");
-                    report.append("src.normalName: ").append(src.f_2.k).append("\n");
-                    report.append("src.tagName: ").append(src.f_2.j).append("\n");
-                    report.append("src.attr-abs:src: ").append(src.c("abs:src"));
+                    report.append("src.normalName: ").append(src.tag().normalName()).append("\n");
+                    report.append("src.tagName: ").append(src.tag().getName()).append("\n");
+                    report.append("src.attr-abs:src: ").append(src.attr("abs:src"));
                 }
                 // Ends each entry. img entries finish with a blank line; other entries get only
                 // this newline after their src value.

@@ -1,6 +1,6 @@
 package com.zalvovik.mdawdy;
 
-import a.b.c.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
@@ -31,7 +31,7 @@ import com.zalvovik.mdawdy.htmlspyii.R;
  * Activity hosting a WebView with a progress bar. Its menu opens a help page, and its radio group
  * launches an installed browser app by package name.
  */
-public class HTMLBrowser extends j {
+public class HTMLBrowser extends AppCompatActivity {
 
 	/** WebView to hold the live page. */
     public WebView mWebView;
@@ -97,11 +97,11 @@ public class HTMLBrowser extends j {
 		
 		final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar); // get instance of Toolbar widget
 		
-		v(toolbar); // place the toolbar in its place
+		setSupportActionBar(toolbar); // place the toolbar in its place
 		
-		if (r() != null) {
+		if (getSupportActionBar() != null) {
 			
-			r().n(""); // display seperate title
+			getSupportActionBar().setTitle(""); // display seperate title
 		}
 		
 		toolbar.setTitle(Html.fromHtml( // format title to red

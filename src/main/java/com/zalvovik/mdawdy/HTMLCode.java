@@ -1,6 +1,6 @@
 package com.zalvovik.mdawdy;
 
-import a.b.c.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -38,7 +38,7 @@ import app.html.handlers.HtmlCodeEditorActionListener;
 import app.html.handlers.HtmlCodeScrollHideCopyRunnable;
 import app.html.handlers.HtmlCodeScrollHideRunnable;
 import app.html.handlers.HtmlCodeScrollRunnable;
-import app.html.handlers.HtmlCodeTaskRunnable;
+import app.html.handlers.HtmlCodeUiRunnable;
 
 import com.zalvovik.mdawdy.htmlspyii.R;
 
@@ -54,7 +54,7 @@ import java.net.URL;
  * HTTP redirects. The URL, token and redirect setting arrive in intent extras and go back out
  * through finish.
  */
-public class HTMLCode extends j {
+public class HTMLCode extends AppCompatActivity {
     
     /**
      * Start of the highlighted match in codeView's text. It is -1 after a failed search, so the
@@ -224,7 +224,7 @@ public class HTMLCode extends j {
 	                }; // AnonymousClass
 		
 	                // load webpage data in background thread
-	                new Thread(new HtmlCodeTaskRunnable(loadTask)).start();
+	                new Thread(new HtmlCodeUiRunnable(loadTask)).start();
 	                
 	            }// End if(...
 	            
@@ -303,11 +303,11 @@ public class HTMLCode extends j {
 		
 		final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar); // get instance of Toolbar widget
 		
-		v(toolbar); // place the toolbar in its place
+		setSupportActionBar(toolbar); // place the toolbar in its place
 		
-		if (r() != null) {
+		if (getSupportActionBar() != null) {
 			
-			r().n(""); // display seperate title
+			getSupportActionBar().setTitle(""); // display seperate title
 		}
 		
 		toolbar.setTitle(Html.fromHtml( // format title to red
@@ -445,6 +445,8 @@ public class HTMLCode extends j {
 	 * Every item, known or not, reports handled.
 	 */
 	public class BottomMenuListener implements Toolbar.OnMenuItemClickListener {
+		
+		public final HTMLCode host = HTMLCode.this; // read by the scroll runnables
 		
         @Override
         public boolean onMenuItemClick(MenuItem item) {
@@ -690,7 +692,7 @@ public class HTMLCode extends j {
 	                	}; // AnonymousClass
                     	
                         // retrieve and append redirect location
-                        new Thread(new HtmlCodeTaskRunnable(redirectTask)).start();
+                        new Thread(new HtmlCodeUiRunnable(redirectTask)).start();
                         
                     	}// End if(...
 									
@@ -775,7 +777,7 @@ public class HTMLCode extends j {
 		char other = Character.toUpperCase( searchString.charAt( 0 ) );
 		int max = largeString.length() - length;
 
-		for ( int i = startIndex; i < max; i++ ) {
+		for ( int i = startIndex; i <= max; i++ ) {
 
 			char c = largeString.charAt( i );
 
@@ -810,7 +812,7 @@ public class HTMLCode extends j {
 		
     	alertBuilder.setIcon(R.mipmap.icon_round);
     	
-    	alertBuilder.setPositiveButton("OK", HtmlCodeDialogClickListener.INSTANCE);
+    	alertBuilder.setPositiveButton("OK", HtmlCodeDialogClickListener.instance);
     	
     	AlertDialog ddh = alertBuilder.create();
     	

@@ -1,6 +1,6 @@
 package com.zalvovik.mdawdy;
 
-import a.b.c.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
@@ -31,7 +31,7 @@ import com.zalvovik.mdawdy.htmlspyii.R;
  * Screen listing file-manager apps. Each radio button launches an installed app by its fixed
  * package name, and the Help menu item opens an online page in an external browser.
  */
-public class HTMLFiles extends j
+public class HTMLFiles extends AppCompatActivity
 {
     public WebView webView;
     public ProgressBar progressBar;
@@ -170,10 +170,10 @@ public class HTMLFiles extends j
         setContentView(R.layout.activity_htmlfiles);
 
         Toolbar myToolbar = findViewById(R.id.toolbar);
-        v(myToolbar);
-        if(r() != null)
+        setSupportActionBar(myToolbar);
+        if(getSupportActionBar() != null)
         {
-            r().n("");
+            getSupportActionBar().setTitle("");
         }
 
         // Html.fromHtml renders the app name in bold red in the toolbar title.

@@ -1,6 +1,6 @@
 package com.zalvovik.mdawdy;
 
-import a.b.c.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
@@ -31,7 +31,7 @@ import com.zalvovik.mdawdy.htmlspyii.R;
  * Screen listing FTP client apps. A radio button launches the matching installed app by package
  * name, and Help opens an online page through a browser chooser.
  */
-public class HTMLFtp extends j
+public class HTMLFtp extends AppCompatActivity
 {
     public WebView webView;
     public ProgressBar progressBar;
@@ -155,10 +155,10 @@ public class HTMLFtp extends j
         setContentView(R.layout.activity_htmlftp);
 
         Toolbar myToolbar = findViewById(R.id.toolbar);
-        v(myToolbar);
-        if(r() != null)
+        setSupportActionBar(myToolbar);
+        if(getSupportActionBar() != null)
         {
-            r().n("");
+            getSupportActionBar().setTitle("");
         }
 
         myToolbar.setTitle(Html.fromHtml("<font color=\"red\"><B>"+getString(R.string.AppName)+"</B></font>"));

@@ -1,6 +1,6 @@
 package com.zalvovik.mdawdy;
 
-import a.b.c.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -46,11 +46,6 @@ import app.html.handlers.ImportsScanTask;
 import app.html.handlers.LinksScanTask;
 import app.html.handlers.MediaScanTask;
 
-import c.a.h.g;
-import c.a.h.i;
-import c.a.j.c_2;
-import c.a.j.d;
-
 import com.zalvovik.mdawdy.htmlspyii.R;
 
 import java.io.EOFException;
@@ -64,7 +59,19 @@ import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.util.ArrayDeque;
 
-public class HTMLJsoup extends j {
+import org.jsoup.Connection;
+import org.jsoup.HttpStatusException;
+import org.jsoup.Jsoup;
+import org.jsoup.UnsupportedMimeTypeException;
+import org.jsoup.helper.Validate;
+import org.jsoup.internal.StringUtil;
+import org.jsoup.nodes.Attribute;
+import org.jsoup.nodes.Attributes;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
+
+public class HTMLJsoup extends AppCompatActivity {
 
     /**
      * Static, so one value is shared by every instance of this activity. It holds the offset of
@@ -80,7 +87,7 @@ public class HTMLJsoup extends j {
     public TextView countView;
 
     public ImageView imageView;
-    public g document;
+    public Document document;
 
     public String token;
     public String url;
@@ -96,7 +103,7 @@ public class HTMLJsoup extends j {
     public int imageIndex;
     public String extraLabel;
     public String extraText;
-    public c_2 selectedElements;
+    public Elements selectedElements;
 
     /**
      * push adds at the head, so iteration in display and saveStack runs from the most recent URL
@@ -126,6 +133,8 @@ public class HTMLJsoup extends j {
 
     }
     public class MenuListener implements Toolbar.OnMenuItemClickListener {
+        public final HTMLJsoup host = HTMLJsoup.this; // read by the tasks and scroll runnables
+
         @Override
         public boolean onMenuItemClick(MenuItem item) {
             // Token and text are read fresh on every click, so edits to tokenInput apply at once.
@@ -147,12 +156,12 @@ public class HTMLJsoup extends j {
                 } else {
                     // text of the first <title> element, whitespace normalised
                     String title = "";
-                    a.e.b.f.P("title");
-                    i titleElement = a.e.b.f.h(new d.j0(a.e.b.f.O("title")), document).b();
+                    Validate.notEmpty("title");
+                    Element titleElement = document.getElementsByTag("title").first();
                     if (titleElement != null) {
-                        StringBuilder text = c.a.g.b_2.b();
-                        c.a.g.b_2.a(text, titleElement.N(), false);
-                        title = c.a.g.b_2.g(text).trim();
+                        StringBuilder text = StringUtil.borrowBuilder();
+                        StringUtil.appendNormalisedWhitespace(text, titleElement.text(), false);
+                        title = StringUtil.releaseBuilder(text).trim();
                     }
                     appendCode("Document Title:\n" + title + "\n\n");
 
@@ -160,44 +169,44 @@ public class HTMLJsoup extends j {
                 return true;
             } else if (id==R.id.GetAuthor)
             {
-                c_2 meta;
+                Elements meta;
                 if (document == null) {
                     showToast("No open document");
                 } else {
-                    meta = document.M("meta[name=author]");
+                    meta = document.select("meta[name=author]");
                     if (meta.size() == 0) {
                         showToast("No Author name found at:\n" + url);
                     } else {
-                        appendCode("WebSite Author:\n" + meta.a("content") + "\n\n");
+                        appendCode("WebSite Author:\n" + meta.attr("content") + "\n\n");
                     }
                 }
                 return true;
             } else if (id==R.id.GetDescription)
             {
-                c_2 meta;
+                Elements meta;
                 if (document == null) {
                     showToast("No open document");
                 } else {
-                    meta = document.M("meta[name=description]");
+                    meta = document.select("meta[name=description]");
                     if (meta.size() == 0) {
                         showToast("No Description found at:\n" + url);
                     } else {
-                        appendCode("WebSite Description:\n" + meta.a("content") + "\n\n");
+                        appendCode("WebSite Description:\n" + meta.attr("content") + "\n\n");
                     }
                 }
                 return true;
             } else if (id==R.id.GetKeyWords)
-            {   c_2 meta;
+            {   Elements meta;
                 if (document == null) {
                     showToast("No open document");
                 } else {
-                    meta = document.M("meta[name=keywords]");
+                    meta = document.select("meta[name=keywords]");
                     if (meta.size() == 0) {
                         showToast("No Keywords found at:\n" + url);
                     } else {
                         appendCode( "Keywords from:\n" );
                         appendCode( urlInput.getText().toString() + " ...\n");
-                        String linklabel = meta.b().c("content");
+                        String linklabel = meta.first().attr("content");
                         appendCode(linklabel + "\n\n");
                     }
                 }
@@ -254,7 +263,7 @@ public class HTMLJsoup extends j {
                 } else {
                 int count=0;
                 result = new StringBuilder(1024);
-                c_2 meta = document.M("meta");
+                Elements meta = document.select("meta");
 
                 result.append("meta: ");
                 result.append(meta.size());
@@ -262,15 +271,15 @@ public class HTMLJsoup extends j {
                 result.append(urlInput.getText().toString());
                 result.append(" ...\n\n");
 
-                for (i elem : meta) {
+                for (Element elem : meta) {
                     // Items are numbered from 1.
                     result.append(++count);
                     result.append(":\n");
                     result.append("Name: ");
-                    String name = elem.c("name");
+                    String name = elem.attr("name");
                     result.append(name);
                     result.append("\nContent: ");
-                    String content = elem.c("content");
+                    String content = elem.attr("content");
                     result.append(content);
                     result.append("\n");
                 }
@@ -286,8 +295,8 @@ public class HTMLJsoup extends j {
                     int formCount=0;
                     String token1 = "";
 
-                    a.e.b.f.P("form");
-                    c_2 forms = a.e.b.f.h(new d.j0(a.e.b.f.O("form")), document);
+                    Validate.notEmpty("form");
+                    Elements forms = document.getElementsByTag("form");
                     result.append("\n\nForms: ");
                     result.append(forms.size());
                     result.append(" items found at:\n");
@@ -295,18 +304,18 @@ public class HTMLJsoup extends j {
                     result.append(" ...\n\n");
                     progressBar.setVisibility(View.VISIBLE);
 
-                    for (i form : forms) {
+                    for (Element form : forms) {
                         result.append(++formCount);
                         result.append(":\n");
                         result.append("ID: ");
-                        token1 = form.o() ? form.i_3.h("id") : "";
+                        token1 = form.id();
                         result.append(token1);
                         result.append("\n");
                         result.append("TAG: ");
-                        result.append(form.f_2);
+                        result.append(form.tag());
                         result.append("\n");
-                        c.a.h.b_2 atts = form.e();
-                        for (c.a.h.a_2 att: atts) {
+                        Attributes atts = form.attributes();
+                        for (Attribute att: atts) {
                             result.append("ATTRIBUTE: ");
                             String attr   = att.toString();
                             result.append(attr);
@@ -330,7 +339,7 @@ public class HTMLJsoup extends j {
                     showToast(getString(R.string.NoTokenErr));
                     return true;
                 }
-                matchIndex = 0;
+                matchIndex = -1; // the forward lookup below starts at index 0
                 String target = html;
                 String query = token;
 
@@ -539,9 +548,9 @@ public class HTMLJsoup extends j {
                     @Override
                     public void runInBackground() {
                         try {
-                            c.a.f.c_2 connection = (c.a.f.c_2) a.e.b.f.i(url);
-                            connection.b(followRedirects);
-                            document = connection.c();
+                            Connection connection = Jsoup.connect(url);
+                            connection.followRedirects(followRedirects);
+                            document = connection.get();
                             result.append("Document open:\n");
                             result.append(url);
                             // output and resultType are fields. They are written here on the
@@ -553,11 +562,11 @@ public class HTMLJsoup extends j {
                             output = new StringBuilder()
                                     .append("the request URL is not a HTTP or HTTPS URL, or is otherwise malformed:\n ")
                                     .append(url).append("\n").append(e.toString()).toString();
-                        } catch (c.a.b_2 e) {
+                        } catch (HttpStatusException e) {
                             output = new StringBuilder()
                                     .append("the response is not OK and HTTP response errors are not ignored:\n ")
                                     .append(url).append("\n").append(e.toString()).toString();
-                        } catch (c.a.e e) {
+                        } catch (UnsupportedMimeTypeException e) {
                             output = new StringBuilder()
                                     .append("the response mime type is not supported and those errors are not ignored:\n ")
                                     .append(url).append("\n").append(e.toString()).toString();
@@ -601,7 +610,7 @@ public class HTMLJsoup extends j {
                     @Override
                     public void runInBackground() {
                         // output is a field shared with onPostExecute
-                        output = document.s() + "\n\n";
+                        output = document.outerHtml() + "\n\n";
                     }
 
                     @Override
@@ -618,11 +627,11 @@ public class HTMLJsoup extends j {
             if (document == null) {
                 showAlert("No open document");
             } else {
-                boolean value = document.j_2.f;
-                document.j_2.f = !value;
+                boolean value = document.outputSettings().prettyPrint();
+                document.outputSettings().prettyPrint(!value);
                 StringBuilder token = new StringBuilder();
                 token.append("PrettyPrint is now: ");
-                token.append(document.j_2.f);
+                token.append(document.outputSettings().prettyPrint());
                 showToast(token.toString());
             }
             return true;
@@ -659,9 +668,9 @@ public class HTMLJsoup extends j {
 
         // TOOLBAR --------------------
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar); // attaching the layout to the toolbar object
-        v(toolbar); // setting toolbar as the ActionBar
-        if (r() != null) {
-            r().n("");   // CANCEL DEFAULT TITLE
+        setSupportActionBar(toolbar); // setting toolbar as the ActionBar
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle("");   // CANCEL DEFAULT TITLE
         }
         StringBuilder appname    = new StringBuilder();
         appname.append("<font color=\"red\"><B>")
@@ -675,7 +684,7 @@ public class HTMLJsoup extends j {
 
         // BOTTOM TOOLBAR----------------
         Toolbar bottomToolbar = (Toolbar) findViewById(R.id.toolbar_bottom);
-        bottomToolbar.n(R.menu.jsoupview_bottom);
+        bottomToolbar.inflateMenu(R.menu.jsoupview_bottom);
         MenuListener listener = new MenuListener();
         bottomToolbar.setOnMenuItemClickListener(listener);
 
@@ -905,7 +914,7 @@ public class HTMLJsoup extends j {
         int len = query.length();
         final char lo = Character.toLowerCase(query.charAt(0));
         final char up = Character.toUpperCase(query.charAt(0));
-        for (int j = fromIndex; j < target.length() - len; j++) {
+        for (int j = fromIndex; j <= target.length() - len; j++) {
             char c = target.charAt(j);
             if ((c == lo || c== up) && target.regionMatches(true, j, query, 0, len)) {
                 return j;

@@ -1,6 +1,6 @@
 package com.zalvovik.mdawdy;
 
-import a.b.c.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -32,7 +32,7 @@ import com.zalvovik.mdawdy.htmlspyii.R;
  * Main screen. A spinner opens the other views, passing the URL field plus the token, redirect
  * flag and root URL. onActivityResult reads them back, so they carry over between views.
  */
-public class HTMLSpyII extends j implements View.OnClickListener
+public class HTMLSpyII extends AppCompatActivity implements View.OnClickListener
 {
     public WebView helpView;
 
@@ -296,10 +296,10 @@ public class HTMLSpyII extends j implements View.OnClickListener
         setContentView(R.layout.activity_htmlspy_ii);
 
         Toolbar myToolbar = findViewById(R.id.toolbar);
-        v(myToolbar);
-        if(r() != null)
+        setSupportActionBar(myToolbar);
+        if(getSupportActionBar() != null)
         {
-            r().n("");
+            getSupportActionBar().setTitle("");
         }
         myToolbar.setLogo(R.mipmap.icon_round);
 

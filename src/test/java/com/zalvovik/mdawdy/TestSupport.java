@@ -1,0 +1,93 @@
+package com.zalvovik.mdawdy;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.sun.net.httpserver.HttpServer;
+import com.zalvovik.mdawdy.htmlspyii.R;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Helpers shared by the screen tests: a local HTTP server and ways to drive and read a screen. */
+final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** Starts a server on 127.0.0.1: each route is a path, a status, a body and header pairs. */
+    static HttpServer serve(Object[]... routes) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        for (Object[] route : routes) {
+            server.createContext((String) route[0], exchange -> {
+                boolean text = route[2] instanceof String;
+                byte[] body = text ? ((String) route[2]).getBytes(StandardCharsets.UTF_8) : (byte[]) route[2];
+                exchange.getResponseHeaders().set("Content-Type", text ? "text/html" : "image/png");
+                for (int i = 3; i + 1 < route.length; i += 2) {
+                    exchange.getResponseHeaders().set((String) route[i], (String) route[i + 1]);
+                }
+                exchange.sendResponseHeaders((Integer) route[1], body.length == 0 ? -1 : body.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(body);
+                }
+            });
+        }
+        server.start();
+        return server;
+    }
+
+    static String base(HttpServer server) {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** Runs the main looper until the condition holds, as a background task's result arrives. */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static void clickBottom(Activity activity, int itemId) {
+        Toolbar bar = activity.findViewById(R.id.toolbar_bottom);
+        bar.getMenu().performIdentifierAction(itemId, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void clickOption(Activity activity, int itemId) {
+        shadowOf(activity).clickMenuItem(itemId);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The message of the latest alert, or null when none was shown. */
+    static String alert() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : shadowOf(dialog).getMessage().toString();
+    }
+
+    static boolean toasted(String text) {
+        return ShadowToast.showedCustomToast(text, R.id.toast);
+    }
+}
