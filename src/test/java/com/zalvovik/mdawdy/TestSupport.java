@@ -29,13 +29,17 @@ final class TestSupport {
     private TestSupport() {
     }
 
-    /** Starts a server on 127.0.0.1: each route is a path, a status, a body and header pairs. */
+    /**
+     * Starts a server on 127.0.0.1: each route is a path, a status, a body and header pairs. BASE in
+     * a text body stands for the server's own address.
+     */
     static HttpServer serve(Object[]... routes) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         for (Object[] route : routes) {
             server.createContext((String) route[0], exchange -> {
                 boolean text = route[2] instanceof String;
-                byte[] body = text ? ((String) route[2]).getBytes(StandardCharsets.UTF_8) : (byte[]) route[2];
+                byte[] body = text ? ((String) route[2]).replace("BASE", base(server)).getBytes(StandardCharsets.UTF_8)
+                        : (byte[]) route[2];
                 exchange.getResponseHeaders().set("Content-Type", text ? "text/html" : "image/png");
                 for (int i = 3; i + 1 < route.length; i += 2) {
                     exchange.getResponseHeaders().set((String) route[i], (String) route[i + 1]);
