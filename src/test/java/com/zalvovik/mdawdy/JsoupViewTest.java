@@ -205,6 +205,7 @@ public class JsoupViewTest {
         assertTrue(toasted("Not Found: <HTML"));
         clickBottom(jsoup, R.id.Find_Next);
         assertEquals(0, highlight(jsoup));
+        assertEquals(2, jsoup.indexOfIgnoreCase("ab", "xxAb", 0));
     }
 
     private static int highlight(HTMLJsoup jsoup) {
