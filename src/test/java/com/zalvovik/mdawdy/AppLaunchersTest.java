@@ -1,5 +1,6 @@
 package com.zalvovik.mdawdy;
 
+import static com.zalvovik.mdawdy.TestSupport.assertHelpPage;
 import static com.zalvovik.mdawdy.TestSupport.clickOption;
 import static com.zalvovik.mdawdy.TestSupport.start;
 import static com.zalvovik.mdawdy.TestSupport.toast;
@@ -99,7 +100,7 @@ public class AppLaunchersTest {
         String[] pages = {"WebViewHelp.html", "FtpHelp.html", "FilesHelp.html"};
         for (int i = 0; i < screens.length; i++) {
             clickOption(screens[i], R.id.Help);
-            MainScreenTest.assertPage(screens[i], pages[i]);
+            assertHelpPage(screens[i], pages[i]);
             clickOption(screens[i], android.R.id.home);
             assertTrue(screens[i].isFinishing());
         }

@@ -1,10 +1,13 @@
 package com.zalvovik.mdawdy;
 
 import static com.zalvovik.mdawdy.TestSupport.alert;
+import static com.zalvovik.mdawdy.TestSupport.assertHelpPage;
 import static com.zalvovik.mdawdy.TestSupport.await;
 import static com.zalvovik.mdawdy.TestSupport.base;
 import static com.zalvovik.mdawdy.TestSupport.clickBottom;
 import static com.zalvovik.mdawdy.TestSupport.clickOption;
+import static com.zalvovik.mdawdy.TestSupport.highlight;
+import static com.zalvovik.mdawdy.TestSupport.openFromMain;
 import static com.zalvovik.mdawdy.TestSupport.serve;
 import static com.zalvovik.mdawdy.TestSupport.start;
 import static com.zalvovik.mdawdy.TestSupport.toasted;
@@ -15,8 +18,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.text.Spanned;
-import android.text.style.BackgroundColorSpan;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -31,7 +32,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class CodeViewTest {
@@ -53,13 +53,8 @@ public class CodeViewTest {
 
     /** Opens CodeView from the main screen's spinner, as the app does. */
     private HTMLCode open(HTMLSpyII main, String url, String token) {
-        ((EditText) main.findViewById(R.id.editURL)).setText(url);
         main.token = token;
-        main.spinner.setSelection(2);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(2, started.requestCode);
-        return start(HTMLCode.class, started.intent);
+        return openFromMain(main, 2, url, HTMLCode.class);
     }
 
     private HTMLCode load(String path, String token) throws Exception {
@@ -105,20 +100,13 @@ public class CodeViewTest {
         HTMLCode code = load("/page", "spy");
         clickBottom(code, R.id.find_first);
         assertEquals("Finds: 2", code.findsView.getText().toString());
-        assertEquals(10, highlight(code));
+        assertEquals(10, highlight(code.codeView));
         clickBottom(code, R.id.find_next);
-        assertEquals(18, highlight(code));
+        assertEquals(18, highlight(code.codeView));
         clickBottom(code, R.id.find_next);
         assertTrue(toasted("Not Found: spy"));
         clickBottom(code, R.id.find_next);
-        assertEquals(10, highlight(code));
-    }
-
-    private static int highlight(HTMLCode code) {
-        Spanned text = (Spanned) code.codeView.getText();
-        BackgroundColorSpan[] spans = text.getSpans(0, text.length(), BackgroundColorSpan.class);
-        assertEquals(1, spans.length);
-        return text.getSpanStart(spans[0]);
+        assertEquals(10, highlight(code.codeView));
     }
 
     @Test
@@ -161,10 +149,7 @@ public class CodeViewTest {
         assertEquals("", code.codeView.getText().toString() + code.countView.getText() + code.findsView.getText());
 
         clickBottom(code, R.id.help);
-        Intent chooser = shadowOf(code).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(view.getDataString().endsWith("/CodeHelp.html"));
+        assertHelpPage(code, "CodeHelp.html");
     }
 
     @Test

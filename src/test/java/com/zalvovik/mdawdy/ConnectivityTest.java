@@ -4,6 +4,7 @@ import static com.zalvovik.mdawdy.TestSupport.alert;
 import static com.zalvovik.mdawdy.TestSupport.await;
 import static com.zalvovik.mdawdy.TestSupport.base;
 import static com.zalvovik.mdawdy.TestSupport.clickOption;
+import static com.zalvovik.mdawdy.TestSupport.openFromMain;
 import static com.zalvovik.mdawdy.TestSupport.serve;
 import static com.zalvovik.mdawdy.TestSupport.start;
 import static org.junit.Assert.assertEquals;
@@ -11,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -23,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectivityTest {
@@ -40,14 +39,8 @@ public class ConnectivityTest {
         server.stop(0);
     }
 
-    /** Opens Connectivity from the main screen's spinner, as the app does. */
     private HTMLConn open(HTMLSpyII main, String url) {
-        ((EditText) main.findViewById(R.id.editURL)).setText(url);
-        main.spinner.setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(3, started.requestCode);
-        return start(HTMLConn.class, started.intent);
+        return openFromMain(main, 1, url, HTMLConn.class);
     }
 
     @Test

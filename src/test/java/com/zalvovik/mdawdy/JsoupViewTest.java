@@ -1,10 +1,13 @@
 package com.zalvovik.mdawdy;
 
 import static com.zalvovik.mdawdy.TestSupport.alert;
+import static com.zalvovik.mdawdy.TestSupport.assertHelpPage;
 import static com.zalvovik.mdawdy.TestSupport.await;
 import static com.zalvovik.mdawdy.TestSupport.base;
 import static com.zalvovik.mdawdy.TestSupport.clickBottom;
 import static com.zalvovik.mdawdy.TestSupport.clickOption;
+import static com.zalvovik.mdawdy.TestSupport.highlight;
+import static com.zalvovik.mdawdy.TestSupport.openFromMain;
 import static com.zalvovik.mdawdy.TestSupport.serve;
 import static com.zalvovik.mdawdy.TestSupport.start;
 import static com.zalvovik.mdawdy.TestSupport.toasted;
@@ -17,11 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.text.Spanned;
-import android.text.style.BackgroundColorSpan;
 import android.view.View;
-import android.widget.EditText;
 
 import com.sun.net.httpserver.HttpServer;
 import com.zalvovik.mdawdy.htmlspyii.R;
@@ -55,6 +54,7 @@ public class JsoupViewTest {
         image = Files.readAllBytes(Paths.get("src/main/res/mipmap/icon_round.png"));
         server = serve(new Object[] {"/page", 200, PAGE},
                 new Object[] {"/bare", 200, "<html><body><p>plain</p></body></html>"},
+                new Object[] {"/broken", 200, "<img src=\"/missing\">"},
                 new Object[] {"/moved", 302, "", "Location", "/page"},
                 new Object[] {"/missing", 404, "gone"},
                 new Object[] {"/dot.png", 200, image});
@@ -65,14 +65,8 @@ public class JsoupViewTest {
         server.stop(0);
     }
 
-    /** Opens JsoupView from the main screen's spinner, as the app does. */
     private HTMLJsoup open(HTMLSpyII main, String url) {
-        ((EditText) main.findViewById(R.id.editURL)).setText(url);
-        main.spinner.setSelection(3);
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(4, started.requestCode);
-        return start(HTMLJsoup.class, started.intent);
+        return openFromMain(main, 3, url, HTMLJsoup.class);
     }
 
     private HTMLJsoup openDocument(String path) throws Exception {
@@ -185,10 +179,19 @@ public class JsoupViewTest {
     }
 
     @Test
-    public void documentWithoutImagesShowsNone() throws Exception {
+    public void imagesScanWithoutOrWithBrokenImageShowsNone() throws Exception {
         HTMLJsoup jsoup = openDocument("/bare");
         clickBottom(jsoup, R.id.GetImages);
         awaitText(jsoup, "Images: 0 items found at:");
+        assertEquals(View.GONE, jsoup.imageView.getVisibility());
+
+        jsoup.urlInput.setText(base(server) + "/broken");
+        clickOption(jsoup, R.id.OpenDocument);
+        await(() -> toasted("Document open:\n" + base(server) + "/broken"));
+        clickBottom(jsoup, R.id.GetImages);
+        await(() -> alert() != null);
+        assertTrue(alert().startsWith("Images: 1 items found at:"));
+        assertTrue(alert().contains("An error occurred:\njava.io.FileNotFoundException"));
         assertEquals(View.GONE, jsoup.imageView.getVisibility());
     }
 
@@ -200,19 +203,12 @@ public class JsoupViewTest {
         jsoup.tokenInput.setText("<HTML");
         clickBottom(jsoup, R.id.Find_First);
         assertEquals("Finds: 1", jsoup.findsView.getText().toString());
-        assertEquals(0, highlight(jsoup));
+        assertEquals(0, highlight(jsoup.codeView));
         clickBottom(jsoup, R.id.Find_Next);
         assertTrue(toasted("Not Found: <HTML"));
         clickBottom(jsoup, R.id.Find_Next);
-        assertEquals(0, highlight(jsoup));
+        assertEquals(0, highlight(jsoup.codeView));
         assertEquals(2, jsoup.indexOfIgnoreCase("ab", "xxAb", 0));
-    }
-
-    private static int highlight(HTMLJsoup jsoup) {
-        Spanned text = (Spanned) jsoup.codeView.getText();
-        BackgroundColorSpan[] spans = text.getSpans(0, text.length(), BackgroundColorSpan.class);
-        assertEquals(1, spans.length);
-        return text.getSpanStart(spans[0]);
     }
 
     @Test
@@ -257,8 +253,7 @@ public class JsoupViewTest {
         assertEquals(HTMLFiles.class.getName(), files.intent.getComponent().getClassName());
         assertEquals(jsoup.rootDir.getPath(), files.intent.getStringExtra("rootKey"));
         clickBottom(jsoup, R.id.help);
-        Intent view = shadowOf(jsoup).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(view.getDataString().endsWith("/JsoupHelp.html"));
+        assertHelpPage(jsoup, "JsoupHelp.html");
     }
 
     @Test

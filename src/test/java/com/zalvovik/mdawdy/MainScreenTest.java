@@ -1,5 +1,6 @@
 package com.zalvovik.mdawdy;
 
+import static com.zalvovik.mdawdy.TestSupport.assertHelpPage;
 import static com.zalvovik.mdawdy.TestSupport.clickBottom;
 import static com.zalvovik.mdawdy.TestSupport.clickOption;
 import static com.zalvovik.mdawdy.TestSupport.toast;
@@ -68,23 +69,15 @@ public class MainScreenTest {
     public void helpAndLessonsOpenTheirPagesThroughChooser() {
         HTMLSpyII main = Robolectric.buildActivity(HTMLSpyII.class).setup().get();
         clickOption(main, R.id.Help);
-        assertPage(main, "MainHelp.html");
+        assertHelpPage(main, "MainHelp.html");
         clickOption(main, R.id.deeper_scraping);
-        assertPage(main, "GoingDeeper.html");
+        assertHelpPage(main, "GoingDeeper.html");
         clickBottom(main, R.id.lesson1);
-        assertPage(main, "Lesson1-AboutPing.html");
+        assertHelpPage(main, "Lesson1-AboutPing.html");
         clickBottom(main, R.id.lesson2);
-        assertPage(main, "Lesson2-AboutHtml.html");
+        assertHelpPage(main, "Lesson2-AboutHtml.html");
         clickBottom(main, R.id.lesson3);
-        assertPage(main, "Lesson3-SelectCopy.html");
-    }
-
-    static void assertPage(Activity activity, String page) {
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertTrue(view.getDataString(), view.getDataString().endsWith("/HelpFiles/" + page));
+        assertHelpPage(main, "Lesson3-SelectCopy.html");
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.zalvovik.mdawdy;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.BackgroundColorSpan;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -22,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,6 +81,16 @@ final class TestSupport {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** Opens the view at the spinner position with the URL, as the main screen does. */
+    static <T extends Activity> T openFromMain(HTMLSpyII main, int position, String url, Class<T> type) {
+        ((EditText) main.findViewById(R.id.editURL)).setText(url);
+        main.spinner.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(type.getName(), started.intent.getComponent().getClassName());
+        return start(type, started.intent);
+    }
+
     static void clickBottom(Activity activity, int itemId) {
         Toolbar bar = activity.findViewById(R.id.toolbar_bottom);
         bar.getMenu().performIdentifierAction(itemId, 0);
@@ -91,6 +106,23 @@ final class TestSupport {
     static String alert() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null ? null : shadowOf(dialog).getMessage().toString();
+    }
+
+    /** Checks that the next activity started is a browser chooser for the help page. */
+    static void assertHelpPage(Activity activity, String page) {
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertTrue(view.getDataString(), view.getDataString().endsWith("/HelpFiles/" + page));
+    }
+
+    /** Where the one highlighted match starts in a code view. */
+    static int highlight(TextView codeView) {
+        Spanned text = (Spanned) codeView.getText();
+        BackgroundColorSpan[] spans = text.getSpans(0, text.length(), BackgroundColorSpan.class);
+        assertEquals(1, spans.length);
+        return text.getSpanStart(spans[0]);
     }
 
     /** The text of the latest toast, or null when none was shown. */
