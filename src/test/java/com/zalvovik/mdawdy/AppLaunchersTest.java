@@ -36,8 +36,8 @@ public class AppLaunchersTest {
         packages.addIntentFilterForActivity(launcher, filter);
     }
 
-    /** Clicks the button with the app missing, then installed; returns the package started. */
-    private static String clickMissingThenInstalled(Activity activity, int button, String packageName) {
+    /** Clicks the button with the app missing, then installed, and checks that the app starts. */
+    private static void clickMissingThenInstalled(Activity activity, int button, String packageName) {
         activity.findViewById(button).performClick();
         assertEquals(packageName + " not found on this device", toast());
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -46,34 +46,32 @@ public class AppLaunchersTest {
         install(activity, packageName);
         activity.findViewById(button).performClick();
         assertEquals(-1, ((RadioGroup) activity.findViewById(R.id.rg)).getCheckedRadioButtonId());
-        return shadowOf(activity).getNextStartedActivity().getComponent().getPackageName();
+        assertEquals(packageName, shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
     }
 
     @Test
     public void webViewLaunchesBrowsers() {
         HTMLBrowser browser = start(HTMLBrowser.class, null);
-        assertEquals("com.android.chrome", clickMissingThenInstalled(browser, R.id.chrome, "com.android.chrome"));
-        assertEquals("org.mozilla.firefox", clickMissingThenInstalled(browser, R.id.firefox, "org.mozilla.firefox"));
-        assertEquals("com.opera.browser", clickMissingThenInstalled(browser, R.id.opera, "com.opera.browser"));
+        clickMissingThenInstalled(browser, R.id.chrome, "com.android.chrome");
+        clickMissingThenInstalled(browser, R.id.firefox, "org.mozilla.firefox");
+        clickMissingThenInstalled(browser, R.id.opera, "com.opera.browser");
     }
 
     @Test
     public void ftpViewLaunchesFtpClients() {
         HTMLFtp ftp = start(HTMLFtp.class, null);
-        assertEquals("de.medialux.powerftp", clickMissingThenInstalled(ftp, R.id.Power_Ftp, "de.medialux.powerftp"));
-        assertEquals("com.ftpcafe.trial", clickMissingThenInstalled(ftp, R.id.Ftp_Cafe, "com.ftpcafe.trial"));
-        assertEquals("lysesoft.andftp", clickMissingThenInstalled(ftp, R.id.And_Ftp, "lysesoft.andftp"));
+        clickMissingThenInstalled(ftp, R.id.Power_Ftp, "de.medialux.powerftp");
+        clickMissingThenInstalled(ftp, R.id.Ftp_Cafe, "com.ftpcafe.trial");
+        clickMissingThenInstalled(ftp, R.id.And_Ftp, "lysesoft.andftp");
     }
 
     @Test
     public void filesManagerLaunchesFileManagers() {
         HTMLFiles files = start(HTMLFiles.class, null);
-        assertEquals("com.google.android.apps.nbu.files",
-                clickMissingThenInstalled(files, R.id.android10google, "com.google.android.apps.nbu.files"));
-        assertEquals("com.huawei.hidisk", clickMissingThenInstalled(files, R.id.android10hua, "com.huawei.hidisk"));
-        assertEquals("zte.com.cn.filer", clickMissingThenInstalled(files, R.id.android10zte, "zte.com.cn.filer"));
-        assertEquals("com.sec.android.app.myfiles",
-                clickMissingThenInstalled(files, R.id.samsung442, "com.sec.android.app.myfiles"));
+        clickMissingThenInstalled(files, R.id.android10google, "com.google.android.apps.nbu.files");
+        clickMissingThenInstalled(files, R.id.android10hua, "com.huawei.hidisk");
+        clickMissingThenInstalled(files, R.id.android10zte, "zte.com.cn.filer");
+        clickMissingThenInstalled(files, R.id.samsung442, "com.sec.android.app.myfiles");
         files.findViewById(R.id.samsung711).performClick();
         assertEquals("com.sec.android.app.myfiles", shadowOf(files).getNextStartedActivity().getComponent().getPackageName());
     }
@@ -82,7 +80,7 @@ public class AppLaunchersTest {
     public void typedPackageNameLaunchesOnEachScreen() {
         Activity[] screens = {start(HTMLBrowser.class, null), start(HTMLFtp.class, null), start(HTMLFiles.class, null)};
         ((EditText) screens[0].findViewById(R.id.Edit)).setText("org.example.app");
-        assertEquals("org.example.app", clickMissingThenInstalled(screens[0], R.id.User_Provided, "org.example.app"));
+        clickMissingThenInstalled(screens[0], R.id.User_Provided, "org.example.app");
         for (Activity screen : screens) {
             ((EditText) screen.findViewById(R.id.Edit)).setText("org.example.app");
             screen.findViewById(R.id.User_Provided).performClick();
