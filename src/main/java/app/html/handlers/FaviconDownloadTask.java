@@ -49,10 +49,10 @@ public class FaviconDownloadTask extends HTMLJsoup.BackgroundTask {
                 // The source is chosen in this order: the link href, then the meta content, then
                 // localPath.
                 if (link != null) {
-                    host.extraText = link.attr("href");
+                    host.extraText = link.absUrl("href");
                 } else {
                     if (meta != null)
-                        host.extraText = meta.attr("content");
+                        host.extraText = meta.absUrl("content");
                     else
                         host.extraText = localPath;
                 }

@@ -542,6 +542,7 @@ public class HTMLJsoup extends AppCompatActivity {
                 String alert = getString(R.string.InvalidURL) + url;
                 showAlert(alert);
             } else {
+                resultType = 0;
                 // The anonymous task captures the local result, which the success branch of
                 // onPostExecute shows.
                 new BackgroundTask(this) {
@@ -555,7 +556,8 @@ public class HTMLJsoup extends AppCompatActivity {
                             result.append(url);
                             // output and resultType are fields. They are written here on the
                             // worker thread and read in onPostExecute. resultType 1 selects the
-                            // success toast; a caught exception sets only output.
+                            // success toast; a caught exception sets only output, and the 0
+                            // set before the task started shows it in the alert.
                             output = result.toString();
                             resultType = 1;
                         } catch (MalformedURLException e) {

@@ -14,7 +14,6 @@ import static com.zalvovik.mdawdy.TestSupport.toasted;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +41,7 @@ public class JsoupViewTest {
     private static final String PAGE = "<html><head><title> Spy \n Page </title>"
             + "<meta name=\"author\" content=\"Ann\"><meta name=\"description\" content=\"About spies\">"
             + "<meta name=\"keywords\" content=\"spy, html\">"
-            + "<link rel=\"icon\" href=\"BASE/dot.png\"><link rel=\"stylesheet\" href=\"/style.css\"></head>"
+            + "<link rel=\"icon\" href=\"/dot.png\"><link rel=\"stylesheet\" href=\"/style.css\"></head>"
             + "<body><form id=\"f1\" action=\"/send\"></form><a href=\"/next\">Next page</a>"
             + "<img src=\"/dot.png\" alt=\"Red dot\" width=\"48\" height=\"48\"></body></html>";
 
@@ -104,7 +103,8 @@ public class JsoupViewTest {
 
     @Test
     public void openReportsStatusMimeIoAndUrlErrors() throws Exception {
-        HTMLJsoup jsoup = open(start(HTMLSpyII.class, null), base(server) + "/missing");
+        HTMLJsoup jsoup = openDocument("/page");
+        jsoup.urlInput.setText(base(server) + "/missing");
         clickOption(jsoup, R.id.OpenDocument);
         await(() -> alert() != null && alert().startsWith("the response is not OK"));
         jsoup.urlInput.setText(base(server) + "/dot.png");
@@ -116,7 +116,7 @@ public class JsoupViewTest {
         jsoup.urlInput.setText("no url");
         clickOption(jsoup, R.id.OpenDocument);
         assertEquals("Invalid URL: no url", alert());
-        assertNull(jsoup.document);
+        assertEquals("Spy Page", jsoup.document.title());
     }
 
     @Test
