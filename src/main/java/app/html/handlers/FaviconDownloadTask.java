@@ -8,7 +8,7 @@ import com.zalvovik.mdawdy.HTMLJsoup;
 import org.jsoup.nodes.Element;
 
 import java.io.BufferedOutputStream;
-import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -31,6 +31,8 @@ public class FaviconDownloadTask extends HTMLJsoup.BackgroundTask {
 
     @Override
     public void runInBackground() {
+        InputStream in = null;
+        OutputStream out = null;
         try {
             HTMLJsoup host = owner.host;
             // Reset first. A value of 0 makes onPostExecute show the log as an alert, so any path
@@ -39,9 +41,9 @@ public class FaviconDownloadTask extends HTMLJsoup.BackgroundTask {
 
             Element link = host.document.head().select("link[href~=(?i)\\.(ico|png)]").first();
             Element meta = host.document.head().select("meta[itemprop=image]").first();
-            String localPath = host.url.replace("http://", "") + "/favicon.ico";
-            File iconFile = new File(localPath);
-            if ((link == null) && (meta == null) && !iconFile.exists()) {
+            // The site's default icon, at the root of the page's host.
+            String localPath = new URL(new URL(host.url), "/favicon.ico").toString();
+            if ((link == null) && (meta == null) && !exists(localPath)) {
                 log.append("Icon image link not found at:\n");
                 log.append(host.url);
                 host.resultType = 1;
@@ -59,11 +61,11 @@ public class FaviconDownloadTask extends HTMLJsoup.BackgroundTask {
 
                 // MalformedURLException is an IOException, so an address that cannot be parsed
                 // ends in the catch with resultType 0.
-                InputStream in = new URL(host.extraText).openStream();
+                in = new URL(host.extraText).openStream();
 
                 int j = host.extraText.lastIndexOf("/");
-                if (j == host.extraText.length()) {
-                    host.extraText = host.extraText.substring(1, j);
+                if (j == host.extraText.length() - 1) {
+                    host.extraText = host.extraText.substring(0, j);
                 }
 
                 // get filename
@@ -79,7 +81,7 @@ public class FaviconDownloadTask extends HTMLJsoup.BackgroundTask {
                 if (host.rootDir.exists()) {
                     // An existing file with the same name is overwritten. resultType 2 is set only
                     // after both streams are closed.
-                    OutputStream out = new BufferedOutputStream(new FileOutputStream(host.rootDir + "/" + host.extraLabel));
+                    out = new BufferedOutputStream(new FileOutputStream(host.rootDir + "/" + host.extraLabel));
                     int j1;
                     while ((j1 = in.read()) != -1)
                         out.write(j1);
@@ -99,6 +101,27 @@ public class FaviconDownloadTask extends HTMLJsoup.BackgroundTask {
             log.append(e.toString());
             owner.host.resultType = 0;
 
+        } finally {
+            // Releases the streams that a failed copy, or a missing root directory, left open.
+            // Closing a stream a second time does nothing.
+            try {
+                if (out != null) out.close();
+            } catch (IOException ignored) {
+            }
+            try {
+                if (in != null) in.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    /** Whether the address can be read: a 404 answer means there is no such file. */
+    private static boolean exists(String address) throws IOException {
+        try {
+            new URL(address).openStream().close();
+            return true;
+        } catch (FileNotFoundException e) {
+            return false;
         }
     }
 

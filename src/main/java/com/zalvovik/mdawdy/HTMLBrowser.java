@@ -80,6 +80,9 @@ public class HTMLBrowser extends AppCompatActivity {
 		   			
 		   			showToast("No browser app found on this device" + '\n' + ae.toString());
 		   	}
+		   		
+		   		// The page opens outside this screen, where nothing would hide the bar.
+		   		mProgressBar.setVisibility(View.GONE);
 
         		return true;
         		

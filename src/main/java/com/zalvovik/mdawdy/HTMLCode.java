@@ -66,8 +66,8 @@ public class HTMLCode extends AppCompatActivity {
     public static final int DEFAULT_STATE = 0;
 
     /**
-     * In the load task, currentLine is first the read cursor and then, on success, the whole page
-     * text handed to onTaskFinished.
+     * The load task keeps its own currentLine: first the read cursor and then, on success, the
+     * whole page text handed to onTaskFinished.
      */
     public String url, token, currentLine, redirectLocation, errorMessage;
     
@@ -127,16 +127,24 @@ public class HTMLCode extends AppCompatActivity {
 	            	
 	            	loadTask = new BackgroundTask(this) {
 		                
+	            		/**
+	            		 * This task's own read cursor and page text. It hides the screen's field of
+	            		 * the same name, so a second load started meanwhile cannot append this one's.
+	            		 */
+	            		public String currentLine;
+	            		
 	            		/** Gather the requested html code on the background thread. */
 	                    public void runInBackground() {
 	                    	
 	                    	StringBuilder sb = new StringBuilder(1024); // gather that page!
 		                    
+		                    HttpURLConnection conn = null;
+		                    
 		                    try {
 		                    	
 		                        URL uri = new URL(url);
 		                        
-		                        HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
+		                        conn = (HttpURLConnection) uri.openConnection();
 		                        
 		                        // grab the pages data from the url
 		                        InputStream inStream = conn.getInputStream();
@@ -193,7 +201,12 @@ public class HTMLCode extends AppCompatActivity {
 		                    	// message, followed by the exception text.
 		                    	errorMessage = sb.toString() + "\n" + ex.toString() + "\n";
 		                        
-		                    }// End catch
+		                    } finally {
+		                    	
+		                    	// Closes the page's stream and releases the socket, on every path.
+		                    	if (conn != null) conn.disconnect();
+		                    	
+		                    }// End finally
 		                        
 		                }// END runInBackground()
 		
@@ -649,6 +662,8 @@ public class HTMLCode extends AppCompatActivity {
 								     // Null when the response has no Location header, in which
 								     // case the message shows "null".
 								     redirectLocation = conn.getHeaderField("Location");
+								     
+								     conn.disconnect(); // release the socket
 								     
 								     message = "HTTP response code = " + responseCode + "\n" +
 							        			  "Redirect location = " + redirectLocation + "\n\n";

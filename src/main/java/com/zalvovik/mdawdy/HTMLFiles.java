@@ -81,6 +81,8 @@ public class HTMLFiles extends AppCompatActivity
             {
                 showToast("No browser app found on this device\n"+ex.toString());
             }
+            // The page opens outside this screen, where nothing would hide the bar.
+            progressBar.setVisibility(View.GONE);
             return true;
         }
         return false;

@@ -546,6 +546,10 @@ public class HTMLJsoup extends AppCompatActivity {
                 // The anonymous task captures the local result, which the success branch of
                 // onPostExecute shows.
                 new BackgroundTask(this) {
+                    // This task's own text. It hides the screen's output field, so a display task
+                    // running at the same time cannot change what this one shows.
+                    public String output;
+
                     @Override
                     public void runInBackground() {
                         try {
@@ -609,6 +613,9 @@ public class HTMLJsoup extends AppCompatActivity {
                 showAlert("No open document");
             } else {
                 new BackgroundTask(this) {
+                    // This task's own text; it hides the screen's output field, as the open task's does.
+                    public String output;
+
                     @Override
                     public void runInBackground() {
                         // output is a field shared with onPostExecute
@@ -793,13 +800,18 @@ public class HTMLJsoup extends AppCompatActivity {
                 // replaces any earlier content of the file.
                 File myFile = new File(getExternalFilesDir(null),"/HTMLSpyII/stack.dat");
                 FileOutputStream fos = new FileOutputStream(myFile);
-                ObjectOutputStream outstream = new ObjectOutputStream(fos);
-                // Writes the head first. restoreStack adds each record with addLast, so the
-                // restored stack keeps the same order and the same top.
-                for (String url : stack) {
-                    outstream.writeObject(url);
+                try {
+                    ObjectOutputStream outstream = new ObjectOutputStream(fos);
+                    // Writes the head first. restoreStack adds each record with addLast, so the
+                    // restored stack keeps the same order and the same top.
+                    for (String url : stack) {
+                        outstream.writeObject(url);
+                    }
+                    outstream.close();
+                } finally {
+                    // Releases the file when a write fails; after outstream.close() it does nothing.
+                    fos.close();
                 }
-                outstream.close();
                 result.append("\nThe Stack is saved to \n");
                 result.append( getExternalFilesDir(null) );
                 result.append("\n");
@@ -820,9 +832,10 @@ public class HTMLJsoup extends AppCompatActivity {
         StringBuilder result = new StringBuilder(1024);
 
         ObjectInputStream inputStream = null;
+        FileInputStream fis = null;
         try {
             File myFile = new File(getExternalFilesDir(null),"/HTMLSpyII/stack.dat");
-            FileInputStream fis = new FileInputStream(myFile);
+            fis = new FileInputStream(myFile);
             inputStream = new ObjectInputStream(fis);
             // The loop ends only by exception. EOFException marks the normal end of the records
             // and must stay caught before IOException, because it is a subclass of it.
@@ -851,6 +864,9 @@ public class HTMLJsoup extends AppCompatActivity {
             // item catches it.
             if (inputStream != null) {
                 inputStream.close();
+            } else if (fis != null) {
+                // An empty or corrupt header stops the ObjectInputStream before it holds the file.
+                fis.close();
             }
         }
         // A missing file or any read error suppresses the "restored" line, leaving only the error

@@ -56,7 +56,8 @@ public class JsoupViewTest {
                 new Object[] {"/broken", 200, "<img src=\"/missing\">"},
                 new Object[] {"/moved", 302, "", "Location", "/page"},
                 new Object[] {"/missing", 404, "gone"},
-                new Object[] {"/dot.png", 200, image});
+                new Object[] {"/dot.png", 200, image},
+                new Object[] {"/favicon.ico", 200, image});
     }
 
     @After
@@ -176,6 +177,17 @@ public class JsoupViewTest {
         awaitText(jsoup, "Icon File Downloaded from:\n" + base(server) + "/dot.png\n");
         assertArrayEquals(image, Files.readAllBytes(new File(jsoup.rootDir, "dot.png").toPath()));
         assertEquals(View.GONE, jsoup.imageView.getVisibility());
+    }
+
+    @Test
+    public void iconWithoutLinkIsTheSiteDefaultIconOrNotFound() throws Exception {
+        HTMLJsoup jsoup = openDocument("/bare");
+        clickBottom(jsoup, R.id.GetIcon);
+        awaitText(jsoup, "Icon File Downloaded from:\n" + base(server) + "/favicon.ico\n");
+        assertArrayEquals(image, Files.readAllBytes(new File(jsoup.rootDir, "favicon.ico").toPath()));
+        server.removeContext("/favicon.ico");
+        clickBottom(jsoup, R.id.GetIcon);
+        await(() -> toasted("Icon image link not found at:\n" + base(server) + "/bare"));
     }
 
     @Test
