@@ -63,7 +63,6 @@ import org.jsoup.Connection;
 import org.jsoup.HttpStatusException;
 import org.jsoup.Jsoup;
 import org.jsoup.UnsupportedMimeTypeException;
-import org.jsoup.helper.Validate;
 import org.jsoup.internal.StringUtil;
 import org.jsoup.nodes.Attribute;
 import org.jsoup.nodes.Attributes;
@@ -156,12 +155,9 @@ public class HTMLJsoup extends AppCompatActivity {
                 } else {
                     // text of the first <title> element, whitespace normalised
                     String title = "";
-                    Validate.notEmpty("title");
                     Element titleElement = document.getElementsByTag("title").first();
                     if (titleElement != null) {
-                        StringBuilder text = StringUtil.borrowBuilder();
-                        StringUtil.appendNormalisedWhitespace(text, titleElement.text(), false);
-                        title = StringUtil.releaseBuilder(text).trim();
+                        title = StringUtil.normaliseWhitespace(titleElement.text()).trim();
                     }
                     appendCode("Document Title:\n" + title + "\n\n");
 
@@ -295,7 +291,6 @@ public class HTMLJsoup extends AppCompatActivity {
                     int formCount=0;
                     String token1 = "";
 
-                    Validate.notEmpty("form");
                     Elements forms = document.getElementsByTag("form");
                     result.append("\n\nForms: ");
                     result.append(forms.size());
