@@ -98,7 +98,7 @@ public class HTMLBrowser extends AppCompatActivity {
 		
 		setContentView(R.layout.activity_htmlbrowser);	
 		
-		final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar); // get instance of Toolbar widget
+		final Toolbar toolbar = findViewById(R.id.toolbar); // get instance of Toolbar widget
 		
 		setSupportActionBar(toolbar); // place the toolbar in its place
 		
@@ -116,7 +116,7 @@ public class HTMLBrowser extends AppCompatActivity {
 		
 		toolbar.setNavigationIcon(R.drawable.ic_action_back); // insert 'Up' icon
 		
-		mProgressBar = (ProgressBar) findViewById(R.id.progressBar); // get instance
+		mProgressBar = findViewById(R.id.progressBar); // get instance
 		
 		mProgressBar.setMax(100); // progress runs from 0 to 100
 		
@@ -124,7 +124,7 @@ public class HTMLBrowser extends AppCompatActivity {
         
 		mProgressBar.setVisibility(View.GONE); // hide WebView progress bar
          
-        mWebView = (WebView) findViewById(R.id.user_Info); // get the WebView reference
+        mWebView = findViewById(R.id.user_Info); // get the WebView reference
         
         // Each progress update makes the bar visible again. The WebViewClient below hides it when
         // the page finishes.
@@ -188,7 +188,7 @@ public class HTMLBrowser extends AppCompatActivity {
 		
 		// identify the radiogroup
         
-        final RadioGroup rg = (RadioGroup) findViewById(R.id.rg); // get instance
+        final RadioGroup rg = findViewById(R.id.rg); // get instance
         
         // Clearing the group leaves no button shown as chosen, so each click acts as a one-off
         // launch.
@@ -240,7 +240,7 @@ public class HTMLBrowser extends AppCompatActivity {
         	
         	// The typed text is used as a package name exactly as entered. An empty or misspelt
         	// name gives a null intent and a toast.
-        	final EditText mEdit   = (EditText)findViewById(R.id.Edit);
+        	final EditText mEdit   = findViewById(R.id.Edit);
         	
         	String text = mEdit.getText().toString();
         	

@@ -314,7 +314,7 @@ public class HTMLCode extends AppCompatActivity {
 		
 		setContentView(R.layout.activity_htmlcode);	
 		
-		final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar); // get instance of Toolbar widget
+		final Toolbar toolbar = findViewById(R.id.toolbar); // get instance of Toolbar widget
 		
 		setSupportActionBar(toolbar); // place the toolbar in its place
 		
@@ -332,7 +332,7 @@ public class HTMLCode extends AppCompatActivity {
 		
 		toolbar.setNavigationIcon(R.drawable.ic_action_back); // insert 'Up' icon
 		
-		progressBar = (ProgressBar) findViewById(R.id.progress_spinner); // get instance
+		progressBar = findViewById(R.id.progress_spinner); // get instance
 		
 		progressBar.setMax(100); // progress runs from 0 to 100
 		
@@ -340,27 +340,27 @@ public class HTMLCode extends AppCompatActivity {
         
 	 	progressBar.setVisibility(View.GONE); // hidden until work starts
 		
-		final Toolbar bar = (Toolbar) findViewById(R.id.toolbar_bottom); // get instance of Toolbar widget
+		final Toolbar bar = findViewById(R.id.toolbar_bottom); // get instance of Toolbar widget
 		
 		bar.inflateMenu(R.menu.codeview_bottom); // insert menu resource
 		 
 		bar.setOnMenuItemClickListener(new BottomMenuListener());
 	  
-		 scrollView = (ScrollView) findViewById(R.id.scrollView);
+		 scrollView = findViewById(R.id.scrollView);
 		
-		codeView = (TextView) findViewById(R.id.codeHTML);
+		codeView = findViewById(R.id.codeHTML);
 		
 		codeView.setScrollBarStyle(TextView.SCROLLBARS_OUTSIDE_OVERLAY);
 		 
-		urlField = (EditText) findViewById(R.id.editURL);
+		urlField = findViewById(R.id.editURL);
 	     
-		countView = (TextView) findViewById(R.id.textCount); 
+		countView = findViewById(R.id.textCount); 
 		
-		tokenField = (EditText) findViewById(R.id.editToken);
+		tokenField = findViewById(R.id.editToken);
 	     
-		findsView = (TextView) findViewById(R.id.textFinds); 
+		findsView = findViewById(R.id.textFinds); 
 		
-		helpView = (WebView) findViewById(R.id.help); // get reference
+		helpView = findViewById(R.id.help); // get reference
         
 		helpView.setWebChromeClient(new WebChromeClient() { // set progress bar while loading content
 			

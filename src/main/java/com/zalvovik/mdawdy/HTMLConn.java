@@ -124,7 +124,7 @@ public class HTMLConn extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_htmlconn);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle("");
@@ -134,11 +134,11 @@ public class HTMLConn extends AppCompatActivity {
         toolbar.setLogo(R.mipmap.icon_round);
         toolbar.setNavigationIcon(R.drawable.ic_action_back);
 
-        progressBar = (ProgressBar) findViewById(R.id.progress_spinner);
+        progressBar = findViewById(R.id.progress_spinner);
         progressBar.setVisibility(View.GONE);
-        scrollView = (ScrollView) findViewById(R.id.scrollView);
-        connView = (TextView) findViewById(R.id.connText);
-        urlInput = (EditText) findViewById(R.id.editURL);
+        scrollView = findViewById(R.id.scrollView);
+        connView = findViewById(R.id.connText);
+        urlInput = findViewById(R.id.editURL);
 
         Bundle b = getIntent().getExtras();
         if (b != null) {

@@ -671,7 +671,7 @@ public class HTMLJsoup extends AppCompatActivity {
         setContentView(R.layout.activity_htmljsoup);
 
         // TOOLBAR --------------------
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar); // attaching the layout to the toolbar object
+        Toolbar toolbar = findViewById(R.id.toolbar); // attaching the layout to the toolbar object
         setSupportActionBar(toolbar); // setting toolbar as the ActionBar
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle("");   // CANCEL DEFAULT TITLE
@@ -687,24 +687,24 @@ public class HTMLJsoup extends AppCompatActivity {
         toolbar.setNavigationIcon(R.drawable.ic_action_back);
 
         // BOTTOM TOOLBAR----------------
-        Toolbar bottomToolbar = (Toolbar) findViewById(R.id.toolbar_bottom);
+        Toolbar bottomToolbar = findViewById(R.id.toolbar_bottom);
         bottomToolbar.inflateMenu(R.menu.jsoupview_bottom);
         MenuListener listener = new MenuListener();
         bottomToolbar.setOnMenuItemClickListener(listener);
 
-        progressBar = (ProgressBar) findViewById(R.id.progress_spinner);
+        progressBar = findViewById(R.id.progress_spinner);
         progressBar.setVisibility(View.GONE);
-        scrollView = (ScrollView) findViewById(R.id.scrollView);
-        codeView = (TextView) findViewById(R.id.jsoupCode);
+        scrollView = findViewById(R.id.scrollView);
+        codeView = findViewById(R.id.jsoupCode);
         codeView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-        urlInput = (EditText) findViewById(R.id.editURL);
-        tokenInput = (EditText) findViewById(R.id.editToken);
-        imageView = (ImageView) findViewById(R.id.imageView1);
+        urlInput = findViewById(R.id.editURL);
+        tokenInput = findViewById(R.id.editToken);
+        imageView = findViewById(R.id.imageView1);
 
-        findsView = (TextView) findViewById(R.id.textFinds);
-        countView = (TextView) findViewById(R.id.textCount);
+        findsView = findViewById(R.id.textFinds);
+        countView = findViewById(R.id.textCount);
 
-        helpView = (WebView) findViewById(R.id.help);
+        helpView = findViewById(R.id.help);
         helpView.setWebChromeClient(new WebChromeClient() {
             public void onProgressChanged(WebView view, int progress) {
                 progressBar.setVisibility(View.VISIBLE);
@@ -873,7 +873,7 @@ public class HTMLJsoup extends AppCompatActivity {
     public final void showAlert(String msg) {
         String title = "<B><font face='times new roman' color='#FF0000'>HTMLSpyII</font></B>";
 
-        new android.app.AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setTitle(Html.fromHtml(title))
                 .setMessage(msg)
                 .setIcon( R.mipmap.icon_round )
@@ -883,13 +883,13 @@ public class HTMLJsoup extends AppCompatActivity {
     public void showToast(String message) {
         LayoutInflater li = LayoutInflater.from(getApplicationContext());
         View layout = li.inflate(R.layout.toast,null);
-        TextView msg = (TextView)layout.findViewById(R.id.toast);
+        TextView msg = layout.findViewById(R.id.toast);
         msg.setText(message);
         Toast toast = new Toast( getApplicationContext() );
         toast.setView(layout);
         // The offsets are in pixels from the top-start corner.
         toast.setGravity(Gravity.TOP | Gravity.START, 155, 30);
-        toast.setDuration(toast.LENGTH_LONG);
+        toast.setDuration(Toast.LENGTH_LONG);
         toast.show();
     }
 
