@@ -24,11 +24,9 @@ public final class HtmlCodeScrollHideRunnable implements Runnable {
         // getLineTop gives the pixel top of the line within the layout, which is used directly as
         // the vertical scroll offset.
         final var lineHeight = this.layout.getLineTop(line);
-        var scrollView = this.worker.host.scrollView;
-        scrollView.smoothScrollTo(0, lineHeight);
+        this.worker.host.scrollView.smoothScrollTo(0, lineHeight);
 
         // Hidden once the scroll has started, not when it ends.
-        final var progressBar = this.worker.host.progressBar;
-        progressBar.setVisibility(View.GONE);
+        this.worker.host.progressBar.setVisibility(View.GONE);
     }
 }

@@ -496,15 +496,13 @@ public class HTMLCode extends AppCompatActivity {
                 	
             		matchIndex = -1; // the forward lookup below starts at index 0
                     
-            		final String find = token;
-            		
-            		final int length = find.length(); // searching backwards
+            		final int length = token.length(); // searching backwards
             		
             		int matches = 0; // preset
             		
-            		final char first = Character.toLowerCase(find.charAt(0)); // forcing to lower...
+            		final char first = Character.toLowerCase(token.charAt(0)); // forcing to lower...
             		
-            		final char other = Character.toUpperCase(find.charAt(0)); // ...or upper case
+            		final char other = Character.toUpperCase(token.charAt(0)); // ...or upper case
             		
             		// Counts every case-insensitive occurrence, overlapping ones included,
             		// scanning from the last possible start down to 0. For example, token "aa" in
@@ -515,7 +513,7 @@ public class HTMLCode extends AppCompatActivity {
             		
             			// Testing the first character in both cases is a cheap check before the
             			// full regionMatches.
-            			if ((c == first || c == other) && largeText.regionMatches(true, i, find, 0, length)) {
+            			if ((c == first || c == other) && largeText.regionMatches(true, i, token, 0, length)) {
             				
             				matches++;
                 		}
@@ -829,9 +827,7 @@ public class HTMLCode extends AppCompatActivity {
     	
     	alertBuilder.setPositiveButton("OK", HtmlCodeDialogClickListener.instance);
     	
-    	AlertDialog ddh = alertBuilder.create();
-    	
-    	ddh.show();
+    	alertBuilder.create().show();
 		
 	}// END showAlert(final String mesg)...
 	

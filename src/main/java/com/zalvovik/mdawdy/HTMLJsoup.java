@@ -289,7 +289,6 @@ public class HTMLJsoup extends AppCompatActivity {
                 } else {
                     result = new StringBuilder(1024);
                     int formCount=0;
-                    String token1 = "";
 
                     Elements forms = document.getElementsByTag("form");
                     result.append("\n\nForms: ");
@@ -303,8 +302,7 @@ public class HTMLJsoup extends AppCompatActivity {
                         result.append(++formCount);
                         result.append(":\n");
                         result.append("ID: ");
-                        token1 = form.id();
-                        result.append(token1);
+                        result.append(form.id());
                         result.append("\n");
                         result.append("TAG: ");
                         result.append(form.tag());
@@ -335,18 +333,15 @@ public class HTMLJsoup extends AppCompatActivity {
                     return true;
                 }
                 matchIndex = -1; // the forward lookup below starts at index 0
-                String target = html;
-                String query = token;
-
                 int count = 0;
-                int len = query.length();
-                final char lo = Character.toLowerCase(query.charAt(0));
-                final char up = Character.toUpperCase(query.charAt(0));
+                int len = token.length();
+                final char lo = Character.toLowerCase(token.charAt(0));
+                final char up = Character.toUpperCase(token.charAt(0));
                 // Counts every position where the token starts, overlapping ones included: "aa" in
                 // "aaa" counts 2. Case is ignored, so "ab" in "xABab" also counts 2.
-                for (int j = target.length() - len; j >= 0; j--) {
-                    char c = target.charAt(j);
-                    if ((c == lo || c == up) && target.regionMatches(true, j, query, 0, len))
+                for (int j = html.length() - len; j >= 0; j--) {
+                    char c = html.charAt(j);
+                    if ((c == lo || c == up) && html.regionMatches(true, j, token, 0, len))
                         count++;
                 }
 
@@ -477,7 +472,7 @@ public class HTMLJsoup extends AppCompatActivity {
                 try {
                     restoreStack();
                 } catch (IOException e) {
-                    String err = ""+e.toString()+"\nrestoreStack()\n";
+                    String err = e.toString()+"\nrestoreStack()\n";
                     appendCode(err);
                 }
                 return true;
