@@ -42,49 +42,49 @@ public class FaviconDownloadTask extends HTMLJsoup.BackgroundTask {
             Element link = host.document.head().select("link[href~=(?i)\\.(ico|png)]").first();
             Element meta = host.document.head().select("meta[itemprop=image]").first();
             // The site's default icon, at the root of the page's host.
-            String localPath = new URL(new URL(host.url), "/favicon.ico").toString();
-            if ((link == null) && (meta == null) && !exists(localPath)) {
+            String defaultIcon = new URL(new URL(host.url), "/favicon.ico").toString();
+            if ((link == null) && (meta == null) && !exists(defaultIcon)) {
                 log.append("Icon image link not found at:\n");
                 log.append(host.url);
                 host.resultType = 1;
             } else {
                 // The source is chosen in this order: the link href, then the meta content, then
-                // localPath.
+                // defaultIcon.
                 if (link != null) {
-                    host.extraText = link.absUrl("href");
+                    host.iconUrl = link.absUrl("href");
                 } else {
                     if (meta != null)
-                        host.extraText = meta.absUrl("content");
+                        host.iconUrl = meta.absUrl("content");
                     else
-                        host.extraText = localPath;
+                        host.iconUrl = defaultIcon;
                 }
 
                 // MalformedURLException is an IOException, so an address that cannot be parsed
                 // ends in the catch with resultType 0.
-                in = new URL(host.extraText).openStream();
+                in = new URL(host.iconUrl).openStream();
 
-                int j = host.extraText.lastIndexOf("/");
-                if (j == host.extraText.length() - 1) {
-                    host.extraText = host.extraText.substring(0, j);
+                int j = host.iconUrl.lastIndexOf("/");
+                if (j == host.iconUrl.length() - 1) {
+                    host.iconUrl = host.iconUrl.substring(0, j);
                 }
 
                 // get filename
-                j = host.extraText.lastIndexOf("/");
+                j = host.iconUrl.lastIndexOf("/");
                 // The filename is the text after the last slash. ".../img/icon.png?v=3" gives
                 // "icon.png?v=3", which becomes "icon.png" below.
-                host.extraLabel = host.extraText.substring(j + 1);
+                host.iconFileName = host.iconUrl.substring(j + 1);
 
                 // drop any query string
-                if (host.extraLabel.contains("?"))
-                    host.extraLabel = host.extraLabel.substring(0, host.extraLabel.lastIndexOf("?"));
+                if (host.iconFileName.contains("?"))
+                    host.iconFileName = host.iconFileName.substring(0, host.iconFileName.lastIndexOf("?"));
 
                 if (host.rootDir.exists()) {
                     // An existing file with the same name is overwritten. resultType 2 is set only
                     // after both streams are closed.
-                    out = new BufferedOutputStream(new FileOutputStream(host.rootDir + "/" + host.extraLabel));
-                    int j1;
-                    while ((j1 = in.read()) != -1)
-                        out.write(j1);
+                    out = new BufferedOutputStream(new FileOutputStream(host.rootDir + "/" + host.iconFileName));
+                    int nextByte;
+                    while ((nextByte = in.read()) != -1)
+                        out.write(nextByte);
                     out.close();
                     in.close();
                     host.resultType = 2;
@@ -137,9 +137,9 @@ public class FaviconDownloadTask extends HTMLJsoup.BackgroundTask {
                 break;
             case 2:
                 owner.host.appendCode(new StringBuilder("Icon File Downloaded from:\n")
-                        .append(owner.host.extraText).append("\n")
+                        .append(owner.host.iconUrl).append("\n")
                         .append("to\n")
-                        .append(owner.host.rootDir.getAbsolutePath()).append("/").append(owner.host.extraLabel).append("\n\n")
+                        .append(owner.host.rootDir.getAbsolutePath()).append("/").append(owner.host.iconFileName).append("\n\n")
                         .toString());
                 break;
         }

@@ -25,19 +25,19 @@ public class ImportsScanTask extends HTMLJsoup.BackgroundTask {
     @Override
     public void runInBackground() {
         try {
-            ArrayList<Element> all = owner.host.document.select("link[href]");
+            ArrayList<Element> imports = owner.host.document.select("link[href]");
 
             int j = 0;
-            report.append("Imports: ").append(all.size()).append(" items found at:\n").append(owner.host.urlInput.getText().toString()).append(" ...\n\n");
+            report.append("Imports: ").append(imports.size()).append(" items found at:\n").append(owner.host.urlInput.getText().toString()).append(" ...\n\n");
             // Set after the header but before the loop, so a finished scan is shown through
             // appendCode. The catch changes it to 1.
             owner.host.resultType = 0;
-            for (Element src : all) {
+            for (Element link : imports) {
                 j++;
                 report.append(j).append(": \n");
-                report.append("tagName: ").append(src.tag().getName()).append("\n");
-                report.append("attr.abs:href: ").append(src.attr("abs:href")).append("\n");
-                report.append("attr.rel").append(src.attr("rel")).append("\n");
+                report.append("tagName: ").append(link.tag().getName()).append("\n");
+                report.append("attr.abs:href: ").append(link.attr("abs:href")).append("\n");
+                report.append("attr.rel").append(link.attr("rel")).append("\n");
             }
 
         } catch (Exception e) {

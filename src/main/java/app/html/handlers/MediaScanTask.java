@@ -26,13 +26,13 @@ public class MediaScanTask extends HTMLJsoup.BackgroundTask {
     @Override
     public void runInBackground() {
         try {
-            ArrayList<Element> linkList = owner.host.document.select("[src]");
+            ArrayList<Element> mediaList = owner.host.document.select("[src]");
 
             int j = 0;
-            // The count is linkList.size(), and j numbers the entries in both branches, so the
+            // The count is mediaList.size(), and j numbers the entries in both branches, so the
             // last number equals the count.
-            report.append("Media: ").append(linkList.size()).append(" items found at:\n").append(owner.host.urlInput.getText().toString()).append(" ...\n\n");
-            for (Element src : linkList) {
+            report.append("Media: ").append(mediaList.size()).append(" items found at:\n").append(owner.host.urlInput.getText().toString()).append(" ...\n\n");
+            for (Element src : mediaList) {
                 // img entries also list alt (abbreviated), width and height. Other entries list
                 // only abs:src.
                 if (src.tag().normalName().equals("img")) {

@@ -100,8 +100,8 @@ public class HTMLJsoup extends AppCompatActivity {
     public int resultType;
     public String output;
     public int imageIndex;
-    public String extraLabel;
-    public String extraText;
+    public String iconFileName;
+    public String iconUrl;
     public Elements selectedElements;
 
     /**
@@ -628,10 +628,10 @@ public class HTMLJsoup extends AppCompatActivity {
             } else {
                 boolean value = document.outputSettings().prettyPrint();
                 document.outputSettings().prettyPrint(!value);
-                StringBuilder token = new StringBuilder();
-                token.append("PrettyPrint is now: ");
-                token.append(document.outputSettings().prettyPrint());
-                showToast(token.toString());
+                StringBuilder message = new StringBuilder();
+                message.append("PrettyPrint is now: ");
+                message.append(document.outputSettings().prettyPrint());
+                showToast(message.toString());
             }
             return true;
         }
@@ -639,10 +639,10 @@ public class HTMLJsoup extends AppCompatActivity {
             // followRedirects is read when OpenDocument starts its fetch, so the toggle only
             // affects documents opened later.
             followRedirects = !followRedirects;
-            StringBuilder token = new StringBuilder();
-            token.append("FollowRedirects is now ");
-            token.append(followRedirects);
-            showToast(token.toString());
+            StringBuilder message = new StringBuilder();
+            message.append("FollowRedirects is now ");
+            message.append(followRedirects);
+            showToast(message.toString());
             return true;
         }
 
