@@ -202,8 +202,7 @@ public class HTMLJsoup extends AppCompatActivity {
                     } else {
                         appendCode( "Keywords from:\n" );
                         appendCode( urlInput.getText().toString() + " ...\n");
-                        String linklabel = meta.first().attr("content");
-                        appendCode(linklabel + "\n\n");
+                        appendCode(meta.first().attr("content") + "\n\n");
                     }
                 }
                 return true;
