@@ -41,9 +41,10 @@ public class FaviconDownloadTask extends HTMLJsoup.BackgroundTask {
 
             Element link = host.document.head().select("link[href~=(?i)\\.(ico|png)]").first();
             Element meta = host.document.head().select("meta[itemprop=image]").first();
-            // The site's default icon, at the root of the page's host.
+            // The site's default icon, at the root of the page's host. It is opened only when the
+            // page names no icon, and that stream is the one copied below.
             String defaultIcon = new URL(new URL(host.url), "/favicon.ico").toString();
-            if ((link == null) && (meta == null) && !exists(defaultIcon)) {
+            if ((link == null) && (meta == null) && (in = openIfFound(defaultIcon)) == null) {
                 log.append("Icon image link not found at:\n");
                 log.append(host.url);
                 host.resultType = 1;
@@ -61,7 +62,7 @@ public class FaviconDownloadTask extends HTMLJsoup.BackgroundTask {
 
                 // MalformedURLException is an IOException, so an address that cannot be parsed
                 // ends in the catch with resultType 0.
-                in = new URL(host.iconUrl).openStream();
+                if (in == null) in = new URL(host.iconUrl).openStream();
 
                 int j = host.iconUrl.lastIndexOf("/");
                 if (j == host.iconUrl.length() - 1) {
@@ -115,13 +116,12 @@ public class FaviconDownloadTask extends HTMLJsoup.BackgroundTask {
         }
     }
 
-    /** Whether the address can be read: a 404 answer means there is no such file. */
-    private static boolean exists(String address) throws IOException {
+    /** Opens the address, or gives null when a 404 answer says there is no such file. */
+    private static InputStream openIfFound(String address) throws IOException {
         try {
-            new URL(address).openStream().close();
-            return true;
+            return new URL(address).openStream();
         } catch (FileNotFoundException e) {
-            return false;
+            return null;
         }
     }
 
