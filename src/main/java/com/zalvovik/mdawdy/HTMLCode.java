@@ -65,11 +65,7 @@ public class HTMLCode extends AppCompatActivity {
     /** Load state when the page was fetched without error. */
     public static final int DEFAULT_STATE = 0;
 
-    /**
-     * The load task keeps its own currentLine: first the read cursor and then, on success, the
-     * whole page text handed to onTaskFinished.
-     */
-    public String url, token, currentLine, redirectLocation, errorMessage;
+    public String url, token, redirectLocation, errorMessage;
     
     public EditText urlField, tokenField;
     
@@ -128,8 +124,8 @@ public class HTMLCode extends AppCompatActivity {
 	            	loadTask = new BackgroundTask(this) {
 		                
 	            		/**
-	            		 * This task's own read cursor and page text. It hides the screen's field of
-	            		 * the same name, so a second load started meanwhile cannot append this one's.
+	            		 * This task's own read cursor and then, on success, the whole page text. A
+	            		 * second load started meanwhile keeps its own, so it cannot append this one's.
 	            		 */
 	            		public String currentLine;
 	            		

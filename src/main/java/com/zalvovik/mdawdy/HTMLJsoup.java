@@ -98,7 +98,6 @@ public class HTMLJsoup extends AppCompatActivity {
 
     public Boolean followRedirects;
     public int resultType;
-    public String output;
     public int imageIndex;
     public String iconFileName;
     public String iconUrl;
@@ -535,8 +534,8 @@ public class HTMLJsoup extends AppCompatActivity {
                 // The anonymous task captures the local result, which the success branch of
                 // onPostExecute shows.
                 new BackgroundTask(this) {
-                    // This task's own text. It hides the screen's output field, so a display task
-                    // running at the same time cannot change what this one shows.
+                    // This task's own text, so a display task running at the same time cannot
+                    // change what this one shows.
                     public String output;
 
                     @Override
@@ -602,7 +601,7 @@ public class HTMLJsoup extends AppCompatActivity {
                 showAlert("No open document");
             } else {
                 new BackgroundTask(this) {
-                    // This task's own text; it hides the screen's output field, as the open task's does.
+                    // This task's own text, as the open task keeps its own.
                     public String output;
 
                     @Override
